@@ -134,7 +134,7 @@ fun PresetSwatches(
  * transparent gap inside it, around a swatch shrunk to make room. Unselected swatches have no outline.
  */
 @Composable
-private fun Swatch(color: Color, size: Dp, selected: Boolean, accent: Color, onClick: () -> Unit) {
+internal fun Swatch(color: Color, size: Dp, selected: Boolean, accent: Color, onClick: () -> Unit) {
     val ring = 2.5.dp        // width of the outline
     val gap = 2.dp              // the breathing room between outline and swatch
 

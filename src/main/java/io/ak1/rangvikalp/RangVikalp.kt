@@ -116,7 +116,7 @@ private fun PresetView(
   Column(modifier = modifier.fillMaxWidth()) {
     PresetSwatches(
       state = state,
-      grouped = presetGroups,
+      families = presetGroups,
       colors = colors
     )
     // The weighted spacer pushes HexRow to the bottom of the shared height, keeping at least 14dp
