@@ -58,8 +58,9 @@ fun PresetSwatches(
     // Alpha is forced to 1 before every comparison, so a translucent current colour still matches
     // a step with the same RGB. A step whose own alpha is below 1 never matches.
     val current = state.color.copy(alpha = 1f)
-    // The family open on first composition — the one holding the current colour, if any.
-    var activeFamily by remember { mutableStateOf(indexOfFirstFamily(families, current).coerceAtLeast(0)) }
+    // The family open on first composition, and again whenever [families] changes — the one holding
+    // the current colour, if any.
+    var activeFamily by remember(families) { mutableStateOf(indexOfFirstFamily(families, current).coerceAtLeast(0)) }
     // Re-sync to the current colour only when it is an exact member of some family but not of the one
     // open; a colour that matches no family leaves the open family as it is.
     val detected = indexOfFirstFamily(families, current)

@@ -17,8 +17,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,10 +55,12 @@ fun RangVikalp(
   // Keyed on state, so passing a new state restarts collection. snapshotFlow emits the current
   // color on start, so onColorChange also fires once with the initial color. distinctUntilChanged
   // drops repeated equal values.
+  // The latest onColorChange is called, even when the caller passes a new lambda.
+  val currentOnColorChange by rememberUpdatedState(onColorChange)
   LaunchedEffect(state) {
     snapshotFlow { state.color }
       .distinctUntilChanged()
-      .collect { onColorChange(it) }
+      .collect { currentOnColorChange(it) }
   }
 
   // initialTab is read only on first composition. Later changes to it do not switch the tab.

@@ -2,6 +2,9 @@ package io.ak1.rangvikalp
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -75,7 +78,8 @@ class RangVikalpTest {
     fun presetTabOpensTheColoursFamilyAndPicksSteps() {
         // Tap targets: 2 tabs, then 12 family swatches, then the open family's 11 steps.
         val state = RangVikalpState(blue700)
-        rule.setContent { RangVikalp(state = state) }
+        var groups by mutableStateOf(getColorArray())
+        rule.setContent { RangVikalp(state = state, presetGroups = groups) }
         tapTargets()[14].performClick()
         rule.runOnIdle { assertEquals(Color(0xFFEFF6FF), state.color) }
         tapTargets()[2 + 9].performClick()
@@ -84,6 +88,9 @@ class RangVikalpTest {
         rule.runOnIdle { assertEquals(Color(0xFFE9D5FF), state.color) }
         val step = tapTargets()[14 + 2].captureToImage().toPixelMap()
         assertDrawn(defaultRangVikalpColors().accent, step[1, step.height / 2])
+        // A shorter list while a later family is open: the colour's family in it opens.
+        rule.runOnIdle { groups = listOf(listOf(Color(0xFFE9D5FF))) }
+        tapTargets().assertCountEquals(2 + 1 + 1)
     }
 
     @Test
