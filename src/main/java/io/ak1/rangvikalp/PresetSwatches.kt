@@ -110,17 +110,17 @@ fun PresetSwatches(
 
                     Column(Modifier.fillMaxWidth().padding(12.dp)) {
                         // A family with 11 steps and 5 per row shows rows of 5, 5 and 1.
-                        families[activeFamily].chunked(columnsPerRow).forEachIndexed { rowIdx, rowFamilies ->
+                        families[activeFamily].chunked(columnsPerRow).forEachIndexed { rowIdx, rowShades ->
                             if (rowIdx > 0) Spacer(Modifier.height(10.dp))
                             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-                                rowFamilies.forEach { shade ->
+                                rowShades.forEach { shade ->
                                     Swatch(shade, shadeSwatchSize, selected = shade == current, accent = colors.accent) {
                                         // Picking a step keeps this family open, because the step
                                         // is a member of it.
                                         state.setFromColor(shade)
                                     }
                                 }
-                                repeat(columnsPerRow - rowFamilies.size) { Spacer(Modifier.size(shadeSwatchSize)) }
+                                repeat(columnsPerRow - rowShades.size) { Spacer(Modifier.size(shadeSwatchSize)) }
                             }
                         }
                     }
