@@ -38,9 +38,7 @@ fun SaturationValueBox(
         PointerInputEventHandler {
             awaitEachGesture {
                 val down = awaitFirstDown()
-                val width = size.width
-                val height = size.height
-                state.updateSV(down.position, width, height)
+                state.updateSV(down.position, size.width, size.height)
                 down.consume()
                 drag(down.id) { change ->
                     state.updateSV(change.position, size.width, size.height)

@@ -63,7 +63,7 @@ fun SaturationValueCircle(
             // The thumb is held back by its own radius plus 1dp so it stays wholly inside the
             // circular clip. For a 200px square with an 11px thumb at density 1, that is 100 − 11
             // − 1 = 88px.
-            val maxR = (minOf(this.size.width, this.size.height) / 2f) - (radiusPx) - 1.dp.toPx()
+            val maxR = minOf(this.size.width, this.size.height) / 2f - radiusPx - 1.dp.toPx()
             val rawX = state.saturation * this.size.width
             val rawY = (1f - state.value) * this.size.height
             val dx = rawX - cx
